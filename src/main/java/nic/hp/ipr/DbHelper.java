@@ -8,16 +8,16 @@ import android.util.Base64;
 public class DbHelper extends SQLiteOpenHelper {
 
     private static final int DATABASE_VERSION = 4;
-    public static final String DATABASE_NAME = decode("");
-    public static final String TABLE_NAME_GAZETTES = decode("");
-    public static final String COLUMN_NAME_ID = decode("");
-    public static final String COLUMN_NAME_TITLE = decode("");
-    public static final String COLUMN_NAME_NUMBER = decode("");
-    public static final String COLUMN_NAME_OTHER = decode("");
-    public static final String COLUMN_NAME_LANG = decode("");
-    public static final String COLUMN_IMAGE_URL = decode("");
-    public static final String TABLE_NAME_LAST_UPDATE = decode("");
-    public static final String COLUMN_NAME_LAST_UPDATE = decode("");
+    public static final String DATABASE_NAME = decode("cHJlc3NyZWxlYXNlcy5kYg==");
+    public static final String TABLE_NAME_GAZETTES = decode("cmVsZWFzZXM=");
+    public static final String COLUMN_NAME_ID = decode("aWQ=");
+    public static final String COLUMN_NAME_TITLE = decode("dGl0bGU=");
+    public static final String COLUMN_NAME_NUMBER = decode("bnVtYmVy");
+    public static final String COLUMN_NAME_OTHER = decode("b3RoZXI=");
+    public static final String COLUMN_NAME_LANG = decode("bGFuZw==");
+    public static final String COLUMN_IMAGE_URL = decode("dXJs");
+    public static final String TABLE_NAME_LAST_UPDATE = decode("bGFzdHVwZGF0ZQ==");
+    public static final String COLUMN_NAME_LAST_UPDATE = decode("cmVmcmVzaGVk");
     private static final String TEXT_TYPE = " TEXT";
     private static final String COMMA_SEP = ",";
     private static final String PRIMARY_KEY_AUTO_INCREMENT = " INTEGER primary key autoincrement ";
