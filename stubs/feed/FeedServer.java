@@ -18,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.StringJoiner;
 
 public class FeedServer {
 
@@ -32,12 +33,13 @@ public class FeedServer {
         String path = exchange.getRequestURI().getPath();
         int status = 200;
         byte[] body = new byte[0];
+        Path photo = photos.resolve(path.substring(path.indexOf('/', 1) + 1));
         try {
             if (path.startsWith("/feed/")) {
                 body = feed(data, path.substring("/feed/".length())).getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "application/json");
-            } else if (path.startsWith("/images/") && Files.isRegularFile(photos.resolve(path.substring("/images/".length())))) {
-                body = Files.readAllBytes(photos.resolve(path.substring("/images/".length())));
+            } else if (path.startsWith("/images/") && Files.isRegularFile(photo)) {
+                body = Files.readAllBytes(photo);
                 // An image/* type would make the desktop JVM's URL.getContent() answer an AWT image, not a stream.
                 exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
             } else {
@@ -53,16 +55,15 @@ public class FeedServer {
     }
 
     private static String feed(Path data, String language) throws IOException {
-        StringBuilder json = new StringBuilder("{\"Total\":[");
+        StringJoiner releases = new StringJoiner(",", "{\"Total\":[", "]}");
         for (String line : Files.readAllLines(data)) {
             String[] f = line.split("\t", -1);
             if (f.length == 5 && f[0].equals(language)) {
-                json.append(json.charAt(json.length() - 1) == '[' ? "" : ",")
-                        .append("{\"DATE\":").append(quote(f[1])).append(",\"SUBJECT\":").append(quote(f[2]))
-                        .append(",\"PHOTOURL\":").append(quote(f[3])).append(",\"DESCRIPTION\":").append(quote(f[4])).append('}');
+                releases.add("{\"DATE\":" + quote(f[1]) + ",\"SUBJECT\":" + quote(f[2])
+                        + ",\"PHOTOURL\":" + quote(f[3]) + ",\"DESCRIPTION\":" + quote(f[4]) + "}");
             }
         }
-        return json.append("]}").toString();
+        return releases.toString();
     }
 
     private static String quote(String s) {
