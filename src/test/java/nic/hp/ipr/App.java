@@ -114,6 +114,10 @@ final class App {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    static void tapActionBarButton(Activity activity) {
+        activity.getActionBar().getCustomView().findViewById(R.id.imageButton).performClick();
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

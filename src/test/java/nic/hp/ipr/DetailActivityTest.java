@@ -48,7 +48,7 @@ public class DetailActivityTest {
         assertEquals("The cabinet meets.", App.text(second, R.id.subject_description));
         assertEquals(View.GONE, visibility(second, R.id.imageView2));
 
-        second.getActionBar().getCustomView().findViewById(R.id.imageButton).performClick();
+        App.tapActionBarButton(second);
         assertTrue(second.isFinishing());
         App.next(second, MainActivity.class);
     }

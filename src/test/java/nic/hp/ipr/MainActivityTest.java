@@ -31,10 +31,6 @@ public class MainActivityTest {
         App.stop();
     }
 
-    private static void tapActionBarButton(Activity activity) {
-        activity.getActionBar().getCustomView().findViewById(R.id.imageButton).performClick();
-    }
-
     @Test
     public void launcherStartLoadReplacesTheLanguagesRowsAndRedraws() throws Exception {
         App.store(1, "01-12-2026", "Old release", "", "Old");
@@ -88,7 +84,7 @@ public class MainActivityTest {
         App.store(1, "01-12-2026", "Old release", "", "Old");
         App.serve("1\t12-12-2026\tChanged release\t\tText");
         MainActivity main = App.main();
-        tapActionBarButton(main);
+        App.tapActionBarButton(main);
         assertEquals(SUCCESS, App.toast(1));
         assertEquals(List.of("12-12-2026: Changed release"), App.shown(App.next(main, MainActivity.class)));
     }
@@ -98,11 +94,11 @@ public class MainActivityTest {
         App.store(1, "01-12-2026", "Old release", "", "Old");
         App.serve(Path.of("no-such-data.tsv"));
         MainActivity main = App.main();
-        tapActionBarButton(main);
+        App.tapActionBarButton(main);
         assertEquals("Could not get latest Data", App.toast(1));
         assertNull(shadowOf(main).getNextStartedActivity());
         App.offline();
-        tapActionBarButton(main);
+        App.tapActionBarButton(main);
         assertEquals(OFFLINE, App.toast(2));
     }
 
