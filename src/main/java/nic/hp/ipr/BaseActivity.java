@@ -162,10 +162,11 @@ public class BaseActivity extends Activity {
         return lastUpdateText;
     }
     protected String fetchUrl(String urlString){
+        HttpURLConnection urlConnection = null;
         try
         {
             URL url = new URL(urlString);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             responseCode = urlConnection.getResponseCode();
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
@@ -186,6 +187,10 @@ public class BaseActivity extends Activity {
         catch(Exception error)
         {
             return "Error "+error.getMessage();
+        }
+        finally
+        {
+            if (urlConnection != null) urlConnection.disconnect();
         }
     }
     public void goToExternal(){
@@ -241,12 +246,13 @@ public class BaseActivity extends Activity {
                         contentValues3.put(DbHelper.COLUMN_NAME_LAST_UPDATE,buildRefreshLabel());
                         writeDatabase.insert(DbHelper.TABLE_NAME_LAST_UPDATE, null, contentValues3);
                         writeDatabase.setTransactionSuccessful();
-                        writeDatabase.endTransaction();
                         return "success";
                     }
                     catch (SQLiteConstraintException eror){
-                        writeDatabase.endTransaction();
                         return "Error: "+eror.getMessage();
+                    }
+                    finally {
+                        writeDatabase.endTransaction();
                     }
                 }
                 else{
@@ -316,12 +322,13 @@ public class BaseActivity extends Activity {
                         contentValues3.put(DbHelper.COLUMN_NAME_LAST_UPDATE,buildRefreshLabel());
                         writeDatabase.insert(DbHelper.TABLE_NAME_LAST_UPDATE, null, contentValues3);
                         writeDatabase.setTransactionSuccessful();
-                        writeDatabase.endTransaction();
                         return "success";
                     }
                     catch (SQLiteConstraintException eror){
-                        writeDatabase.endTransaction();
                         return "Error: "+eror.getMessage();
+                    }
+                    finally {
+                        writeDatabase.endTransaction();
                     }
                 }
                 else{
@@ -364,6 +371,7 @@ public class BaseActivity extends Activity {
                 null,
                 null,null,sortOrder);
         if((cursor != null) && (cursor.getCount() == 0)) {
+            cursor.close();
             return false;
         }
         if(cursor != null) {

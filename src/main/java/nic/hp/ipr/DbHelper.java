@@ -52,7 +52,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
     @Override
     public void onOpen(SQLiteDatabase db) {
-        db.rawQuery("PRAGMA journal_mode=DELETE", null);
+        db.rawQuery("PRAGMA journal_mode=DELETE", null).close();
         super.onOpen(db);
         db.disableWriteAheadLogging();
     }

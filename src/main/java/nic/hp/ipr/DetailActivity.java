@@ -157,9 +157,9 @@ public class DetailActivity extends BaseActivity {
         //Footer:
         TextView lastUpdateView = (TextView) findViewById(R.id.lastUpdate);
         lastUpdateView.setText(getLastUpdate());
-        // "No Image Support" is a marker value that means no picture, the same as an empty name. A
-        // null imageName (no row found) throws here before the check runs.
-        if (imageName.length() > 0 && !imageName.equals("No Image Support")) {
+        // "No Image Support" is a marker value that means no picture, the same as an empty name or a
+        // null imageName (no row found).
+        if (imageName != null && imageName.length() > 0 && !imageName.equals("No Image Support")) {
             // A failure in the connectivity check shows the same offline message as having no
             // connection.
             try {
@@ -253,7 +253,9 @@ public class DetailActivity extends BaseActivity {
                 URL url = new URL(pathToImage);
                 // decodeStream returns null for data it cannot decode. Any exception is only
                 // logged, and bitmap then stays null.
-                bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
+                try (InputStream in = (InputStream) url.getContent()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();

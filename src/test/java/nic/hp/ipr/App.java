@@ -22,6 +22,10 @@ import com.sun.net.httpserver.HttpServer;
 import feed.FeedServer;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -52,6 +56,20 @@ final class App {
         Path data = Files.createTempFile("releases", ".tsv");
         Files.write(data, Arrays.asList(releases));
         serve(data);
+    }
+
+    /** Answers every request with this JSON, as a feed whose entries lack a field would. */
+    static void serveJson(String json) throws IOException {
+        stop();
+        feed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        feed.createContext("/", exchange -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        feed.start();
     }
 
     static void stop() {

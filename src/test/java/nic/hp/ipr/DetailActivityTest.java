@@ -51,6 +51,10 @@ public class DetailActivityTest {
         App.tapActionBarButton(second);
         assertTrue(second.isFinishing());
         App.next(second, MainActivity.class);
+
+        // An id with no row, as after a refresh has replaced the rows, shows no photo.
+        DetailActivity missing = Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("subject", "99")).setup().get();
+        assertEquals(View.GONE, visibility(missing, R.id.imageView2));
     }
 
     @Test

@@ -55,6 +55,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aFeedEntryLackingAFieldKeepsTheStoredRowsAndFreesTheDatabaseInBothLoads() throws Exception {
+        App.store(1, "01-12-2026", "Old release", "", "Old");
+        App.serveJson("{\"Total\":[{\"SUBJECT\":\"New release\",\"DATE\":\"10-12-2026\"}]}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isStarting", "true")).setup().get();
+        assertEquals("Error No value for PHOTOURL", App.toast(1));
+        App.tapActionBarButton(main);
+        assertEquals("Error No value for PHOTOURL", App.toast(2));
+        assertEquals(List.of("01-12-2026: Old release"), App.shown(App.main()));
+    }
+
+    @Test
     public void emptyDatabaseMakesTheMainScreenFetchByItself() throws Exception {
         App.serve("1\t10-12-2026\tFirst release\t\tText");
         MainActivity main = App.main();
