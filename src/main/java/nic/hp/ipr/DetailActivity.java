@@ -95,10 +95,10 @@ public class DetailActivity extends BaseActivity {
                     .inflate(R.layout.action_bar_back, null);
 
         }
-        imageView = (ImageView) findViewById(R.id.imageView2);
-        errorMessageView = (TextView) findViewById(R.id.error_message);
+        imageView = findViewById(R.id.imageView2);
+        errorMessageView = findViewById(R.id.error_message);
         errorMessageView.setVisibility(View.GONE);
-        ImageButton btn = (ImageButton) actionBarView.findViewById(R.id.imageButton);
+        ImageButton btn = actionBarView.findViewById(R.id.imageButton);
         // Code here executes on main thread after user presses button
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -114,7 +114,7 @@ public class DetailActivity extends BaseActivity {
         // imageName stays null.
         if (notificationDetails != null && notificationDetails.getCount() > 0) {
             if (notificationDetails.moveToFirst()) {
-                subjectView = (TextView) findViewById(R.id.subject);
+                subjectView = findViewById(R.id.subject);
                 String tempSubject = notificationDetails.getString(notificationDetails.getColumnIndex(DbHelper.COLUMN_NAME_TITLE));
                 // An empty title or description hides its view instead of showing a blank line. A
                 // null value from the column would throw here.
@@ -124,7 +124,7 @@ public class DetailActivity extends BaseActivity {
                     subjectView.setVisibility(View.GONE);
                 }
 
-                subjectDescriptionView = (TextView) findViewById(R.id.subject_description);
+                subjectDescriptionView = findViewById(R.id.subject_description);
                 String subjectDescription = notificationDetails.getString(notificationDetails.getColumnIndex(DbHelper.COLUMN_NAME_OTHER));
                 if (subjectDescription.length() > 0) {
                     subjectDescriptionView.setText(Html.fromHtml(subjectDescription));
@@ -140,7 +140,7 @@ public class DetailActivity extends BaseActivity {
             notificationDetails.close();
         }
 
-        TextView header = (TextView) findViewById(R.id.headerID);
+        TextView header = findViewById(R.id.headerID);
         header.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 goToExternal();
@@ -155,7 +155,7 @@ public class DetailActivity extends BaseActivity {
         }
 
         //Footer:
-        TextView lastUpdateView = (TextView) findViewById(R.id.lastUpdate);
+        TextView lastUpdateView = findViewById(R.id.lastUpdate);
         lastUpdateView.setText(getLastUpdate());
         // "No Image Support" is a marker value that means no picture, the same as an empty name or a
         // null imageName (no row found).
@@ -183,7 +183,7 @@ public class DetailActivity extends BaseActivity {
             imageView.setVisibility(View.GONE);
         }
 
-        TextView feedback = (TextView) findViewById(R.id.footer);
+        TextView feedback = findViewById(R.id.footer);
         feedback.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("IntentReset")
             public void onClick(View v) {

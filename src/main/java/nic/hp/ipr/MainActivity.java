@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity {
             actionBarView = LayoutInflater.from(this)
                     .inflate(R.layout.action_bar_bg, null);
         }
-        TextView header = (TextView) findViewById(R.id.announcementHeader);
+        TextView header = findViewById(R.id.announcementHeader);
         header.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 goToExternal();
@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity {
             header.setText(getResources().getString(R.string.latest_gazettes_hindi));
         }
         // actionBarView is only set when an action bar exists. Without one, this line throws.
-        ImageButton btn = (ImageButton) actionBarView.findViewById(R.id.imageButton);
+        ImageButton btn = actionBarView.findViewById(R.id.imageButton);
         // Code here executes on main thread after user presses button
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity {
         }
 
         //Footer:
-        TextView lastUpdateView = (TextView) findViewById(R.id.lastUpdate);
+        TextView lastUpdateView = findViewById(R.id.lastUpdate);
         lastUpdateView.setText(getLastUpdate());
 
         // The list is built from stored data before any UpdateTask started above has finished, so
@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity {
         populateList();
 
 
-        TextView lastFooter = (TextView) findViewById(R.id.footer);
+        TextView lastFooter = findViewById(R.id.footer);
         if (getLanguage() == 2) {
             lastFooter.setText(getResources().getString(R.string.project_copy_right_hindi));
         }
@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        TextView englishText = (TextView) findViewById(R.id.english);
+        TextView englishText = findViewById(R.id.english);
         englishText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The language is saved before the update, so the fetch and redraw use the new
@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        TextView hindiText = (TextView) findViewById(R.id.hindi);
+        TextView hindiText = findViewById(R.id.hindi);
         hindiText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 setLanguage(2);

@@ -73,7 +73,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
             }
         }
         subject = subject.trim();
-        TextView children = (TextView) convertView.findViewById(R.id.notification);
+        TextView children = convertView.findViewById(R.id.notification);
         children.setText(Html.fromHtml(subject));
 
         // A new listener is set on every bind, so a recycled row opens the record id of the child
