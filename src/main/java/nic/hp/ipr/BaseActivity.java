@@ -123,7 +123,7 @@ public class BaseActivity extends Activity {
                 DbHelper.COLUMN_NAME_OTHER
         };
 
-        Cursor cursor1 = readDatabase.query(
+        return readDatabase.query(
                 DbHelper.TABLE_NAME_GAZETTES,
                 projection,
                 "number = ? AND lang = ? AND ( title  <> '' OR  other <> ''  OR url <> '' )",
@@ -132,7 +132,6 @@ public class BaseActivity extends Activity {
                 null,
                 sortOrder
         );
-        return cursor1;
     }
     protected int getLanguage(){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

@@ -40,8 +40,6 @@ public class DetailActivity extends BaseActivity {
      * in it need no escaping. The cursor may be empty and the caller must close it.
      */
     public Cursor getDetail(String subject) {
-        Cursor notificationDetails;
-
         // Define a projection that specifies which columns from the database
         // you will actually use after this query.
         String[] projection = {
@@ -58,7 +56,7 @@ public class DetailActivity extends BaseActivity {
 
         // Three columns are read, in id order. A single id should give at most one row, so only
         // the first row is used.
-        notificationDetails = readDatabase.query(
+        return readDatabase.query(
                 DbHelper.TABLE_NAME_GAZETTES,       // The table to query
                 projection,                               // The columns to return
                 "id = ?",                               // The columns for the WHERE clause
@@ -67,8 +65,6 @@ public class DetailActivity extends BaseActivity {
                 null,                                     // don't filter by row groups
                 sortOrder                                 // The sort order
         );
-
-        return notificationDetails;
     }
 
     @SuppressLint({"InflateParams", "SetTextI18n"})

@@ -44,7 +44,6 @@ public class MainActivity extends BaseActivity {
         // An update runs automatically only when the database exists but holds no announcements. A
         // missing database triggers nothing here.
         if (databaseExists()) {
-            String message = DbHelper.DATABASE_NAME + " is already created";
             if (!hasAnnouncements()) {
                 if (connectionDetector.isConnected()) {
                     new UpdateTask().execute();
@@ -52,9 +51,6 @@ public class MainActivity extends BaseActivity {
                     Toast.makeText(getApplicationContext(), "Internet not enabled,please check the setting", Toast.LENGTH_SHORT).show();
                 }
             }
-
-        } else {
-            String message = DbHelper.DATABASE_NAME + " is not already created";
 
         }
 
@@ -188,7 +184,6 @@ public class MainActivity extends BaseActivity {
                 // queuing behind it on the serial executor.
                 new LoadServiceInBackground().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                int languageId = getLanguage();
                 Toast.makeText(getApplicationContext(), "Internet not enabled,please check the setting", Toast.LENGTH_SHORT).show();
             }
         }
