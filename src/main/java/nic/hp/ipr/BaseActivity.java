@@ -49,7 +49,7 @@ public class BaseActivity extends Activity {
     SparseArray<Group> groups = new SparseArray<>();
     public static String decode(String base64)
     {
-        byte[] decodedBytes = Base64.decode(base64, 0);
+        byte[] decodedBytes = Base64.decode(base64, Base64.DEFAULT);
         return new String(decodedBytes);
     }
     protected String readStream(InputStream is) {
@@ -218,7 +218,7 @@ public class BaseActivity extends Activity {
             try{
                 String requestURL = decode(getResources().getString(R.string.weburl))+getLanguage();
                 response= fetchUrl(requestURL);
-                if(responseCode==200){
+                if(responseCode==HttpURLConnection.HTTP_OK){
                     JSONObject jsonObject = new JSONObject(response);
                     try {
                         writeDatabase.beginTransaction();
@@ -294,7 +294,7 @@ public class BaseActivity extends Activity {
             try{
                 String requestURL = decode(getResources().getString(R.string.weburl))+getLanguage();
                 response= fetchUrl(requestURL);
-                if(responseCode==200){
+                if(responseCode==HttpURLConnection.HTTP_OK){
                     JSONObject jsonObject = new JSONObject(response);
                     try {
                         writeDatabase.beginTransaction();

@@ -24,7 +24,7 @@ public class DbHelper extends SQLiteOpenHelper {
     public static final String TAG_DEBUG = "DEBUG";
     private static String decode(String base64)
     {
-        byte[] decodedBytes = Base64.decode(base64, 0);
+        byte[] decodedBytes = Base64.decode(base64, Base64.DEFAULT);
         return new String(decodedBytes);
     }
     private static final String SQL_CREATE_TABLE_ANNOUNCEMENT =
