@@ -43,8 +43,8 @@ public class BaseActivity extends Activity {
     protected SQLiteDatabase writeDatabase;
     protected SQLiteDatabase readDatabase;
     protected DbHelper dbHelper;
-    private final String successMessge="Successfully downloaded latest updates";
-    private final String successMessgeHindi="नवीन्तम प्रैस विज्ञप्ति सफलतापूर्वक आ गईं!";
+    private final String successMessage="Successfully downloaded latest updates";
+    private final String successMessageHindi="नवीन्तम प्रैस विज्ञप्ति सफलतापूर्वक आ गईं!";
     protected int language=1;
     SparseArray<Group> groups = new SparseArray<>();
     public static String decode(String base64)
@@ -240,15 +240,15 @@ public class BaseActivity extends Activity {
                         writeDatabase.delete(DbHelper.TABLE_NAME_LAST_UPDATE,
                                 null,
                                 null);
-                        ContentValues contentValues3 = new ContentValues();
-                        contentValues3.put(DbHelper.COLUMN_NAME_ID, "1");
-                        contentValues3.put(DbHelper.COLUMN_NAME_LAST_UPDATE,buildRefreshLabel());
-                        writeDatabase.insert(DbHelper.TABLE_NAME_LAST_UPDATE, null, contentValues3);
+                        ContentValues lastUpdateValues = new ContentValues();
+                        lastUpdateValues.put(DbHelper.COLUMN_NAME_ID, "1");
+                        lastUpdateValues.put(DbHelper.COLUMN_NAME_LAST_UPDATE,buildRefreshLabel());
+                        writeDatabase.insert(DbHelper.TABLE_NAME_LAST_UPDATE, null, lastUpdateValues);
                         writeDatabase.setTransactionSuccessful();
                         return "success";
                     }
-                    catch (SQLiteConstraintException eror){
-                        return "Error: "+eror.getMessage();
+                    catch (SQLiteConstraintException error){
+                        return "Error: "+error.getMessage();
                     }
                     finally {
                         writeDatabase.endTransaction();
@@ -270,10 +270,10 @@ public class BaseActivity extends Activity {
             if (success.equals("success")){
                 goToMain();
                 if (getLanguage()==1)
-                    Toast.makeText(getApplicationContext(), successMessge,
+                    Toast.makeText(getApplicationContext(), successMessage,
                             Toast.LENGTH_SHORT).show();
                 else
-                    Toast.makeText(getApplicationContext(), successMessgeHindi,
+                    Toast.makeText(getApplicationContext(), successMessageHindi,
                             Toast.LENGTH_SHORT).show();
             }
             else
@@ -316,15 +316,15 @@ public class BaseActivity extends Activity {
                         writeDatabase.delete(DbHelper.TABLE_NAME_LAST_UPDATE,
                                 null,
                                 null);
-                        ContentValues contentValues3 = new ContentValues();
-                        contentValues3.put(DbHelper.COLUMN_NAME_ID, "1");
-                        contentValues3.put(DbHelper.COLUMN_NAME_LAST_UPDATE,buildRefreshLabel());
-                        writeDatabase.insert(DbHelper.TABLE_NAME_LAST_UPDATE, null, contentValues3);
+                        ContentValues lastUpdateValues = new ContentValues();
+                        lastUpdateValues.put(DbHelper.COLUMN_NAME_ID, "1");
+                        lastUpdateValues.put(DbHelper.COLUMN_NAME_LAST_UPDATE,buildRefreshLabel());
+                        writeDatabase.insert(DbHelper.TABLE_NAME_LAST_UPDATE, null, lastUpdateValues);
                         writeDatabase.setTransactionSuccessful();
                         return "success";
                     }
-                    catch (SQLiteConstraintException eror){
-                        return "Error: "+eror.getMessage();
+                    catch (SQLiteConstraintException error){
+                        return "Error: "+error.getMessage();
                     }
                     finally {
                         writeDatabase.endTransaction();
@@ -346,10 +346,10 @@ public class BaseActivity extends Activity {
             if (success.equals("success")){
                 goToMain();
                 if (getLanguage()==1)
-                    Toast.makeText(getApplicationContext(), successMessge,
+                    Toast.makeText(getApplicationContext(), successMessage,
                             Toast.LENGTH_SHORT).show();
                 else
-                    Toast.makeText(getApplicationContext(), successMessgeHindi,
+                    Toast.makeText(getApplicationContext(), successMessageHindi,
                             Toast.LENGTH_SHORT).show();
             }
             else

@@ -26,7 +26,7 @@ import java.net.URL;
  */
 public class DetailActivity extends BaseActivity {
 
-    public String subject;
+    public String recordId;
     TextView subjectView;
     TextView subjectDescriptionView;
     TextView errorMessageView;
@@ -39,7 +39,7 @@ public class DetailActivity extends BaseActivity {
      * Matches the given value against the id column. The query binds it as an argument, so quotes
      * in it need no escaping. The cursor may be empty and the caller must close it.
      */
-    public Cursor getDetail(String subject) {
+    public Cursor getDetail(String recordId) {
         // Define a projection that specifies which columns from the database
         // you will actually use after this query.
         String[] projection = {
@@ -60,7 +60,7 @@ public class DetailActivity extends BaseActivity {
                 DbHelper.TABLE_NAME_GAZETTES,       // The table to query
                 projection,                               // The columns to return
                 "id = ?",                               // The columns for the WHERE clause
-                new String[]{subject},                                 // The values for the WHERE clause
+                new String[]{recordId},                                // The values for the WHERE clause
                 null,                                     // don't group the rows
                 null,                                     // don't filter by row groups
                 sortOrder                                 // The sort order
@@ -77,9 +77,9 @@ public class DetailActivity extends BaseActivity {
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
 
-        // Without extras, subject stays null, and the query then binds a null argument.
+        // Without extras, recordId stays null, and the query then binds a null argument.
         if (extras != null) {
-            subject = extras.getString("subject");
+            recordId = extras.getString("subject");
         }
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
@@ -105,7 +105,7 @@ public class DetailActivity extends BaseActivity {
 
         });
 
-        Cursor notificationDetails = getDetail(subject);
+        Cursor notificationDetails = getDetail(recordId);
         // Both text views and imageName are only filled when a row is found. With no row,
         // imageName stays null.
         if (notificationDetails != null && notificationDetails.getCount() > 0) {
