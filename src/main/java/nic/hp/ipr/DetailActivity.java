@@ -85,8 +85,9 @@ public class DetailActivity extends BaseActivity {
         if (actionBar != null) {
             actionBar.setDisplayShowHomeEnabled(false);
             actionBar.setDisplayShowTitleEnabled(false);
-            // The custom bar view is only inflated when an action bar exists. Line 89 reads
-            // actionBarView without a check, so a theme without an action bar fails there.
+            // The custom bar view is only inflated when an action bar exists. The button lookup
+            // below reads actionBarView without a check, so a theme without an action bar fails
+            // there.
             actionBarView = LayoutInflater.from(this)
                     .inflate(R.layout.action_bar_back, null);
 
